@@ -602,7 +602,7 @@ public class MainActivity extends Activity {
                                     req.nonceStr = payBean.getData().getNoncestr();
                                     req.timeStamp = payBean.getData().getTimestamp();
                                     req.packageValue = payBean.getData().getPackageX();
-                                    req.sign = payBean.getData().getPackageX();
+                                    req.sign = payBean.getData().getSign();
                                     req.extData = "app data"; // optional
                                     api.sendReq(req);
                                 }else{
@@ -738,6 +738,7 @@ public class MainActivity extends Activity {
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(20000);
+                bm = null;
                 if(conn.getResponseCode() == 200){
                     InputStream inputStream = conn.getInputStream();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
