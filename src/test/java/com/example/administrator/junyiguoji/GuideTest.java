@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class GuideTest extends AppTestBase {
     /** Checks the page the guide shows: its picture and the spacer's height (a share of the screen height). */
