@@ -39,7 +39,7 @@ public class PhotoUploadTest extends AppTestBase {
     }
 
     private void pick(int item) {
-        shadowOf((AlertDialog) choose()).clickOnItem(item);
+        shadowOf(choose()).clickOnItem(item);
     }
 
     private String[] lastRequested() {
