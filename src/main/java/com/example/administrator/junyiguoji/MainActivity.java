@@ -3,6 +3,7 @@ package com.example.administrator.junyiguoji;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -125,10 +126,10 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 ll_guide.setVisibility(View.GONE);
                 page = 0;
-                if (page == 0){
+                if (type == 0){
                     SharedPreferencesUtils.setParam(MainActivity.this, "ai", true);
                 }
-                if (page == 1){
+                if (type == 1){
                     SharedPreferencesUtils.setParam(MainActivity.this, "gudie", true);
                 }
             }
@@ -188,7 +189,7 @@ public class MainActivity extends Activity {
                 .addJavascriptInterface("android", new JSInterface())
                 .createAgentWeb()
                 .ready()
-                .go("http://www.storefront.example");
+                .go("https://www.storefront.example");
 
         WebSettings webSettings = mWebView.getAgentWebSettings().getWebSettings();
         //允许访问文件
@@ -242,8 +243,10 @@ public class MainActivity extends Activity {
     ValueCallback<Uri[]> mUploadMessage5;
 
     private void selectImage() {
-        if (!FileUtils.checkSDcard(this))
+        if (!FileUtils.checkSDcard(this)) {
+            new ReOnCancelListener().onCancel(null);
             return;
+        }
         String[] selectPicTypeStr = {"图库","相机"};
         new AlertDialog.Builder(this).setOnCancelListener(new ReOnCancelListener()).setItems(selectPicTypeStr,
                 new DialogInterface.OnClickListener() {
@@ -378,8 +381,8 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
-                        // 跳转到系统修改设置权限页面
-                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        // 跳转到应用详情页（权限）
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.parse("package:" + getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -428,6 +431,7 @@ public class MainActivity extends Activity {
     WebViewClient webviewclient=new WebViewClient(){
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Uri uri = Uri.parse(url);
             if (url.startsWith("weixin://wap/pay?")) {
                 try {
                     Intent intent = new Intent();
@@ -440,8 +444,11 @@ public class MainActivity extends Activity {
                     Toast.makeText(MainActivity.this,"系统检测未安装微信，请先安装微信或者用支付宝支付",Toast.LENGTH_SHORT).show();
                     return true;
                 }
-            } else if (url.startsWith("http") || url.startsWith("https")) {
+            } else if ("https".equals(uri.getScheme()) && "www.storefront.example".equals(uri.getHost())) {
                 view.loadUrl(url);
+                return true;
+            } else if (url.startsWith("http") || url.startsWith("https")) {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 return true;
             } else {
                 return true;
@@ -567,9 +574,9 @@ public class MainActivity extends Activity {
         //微信支付
         @JavascriptInterface
         public void onlinePay(Object c,Object md,Object orderId,Object ids,Object cart,Object money,Object bzf,String sessionId){
-            Log.e("man5", "http://admin.storefront.example/index/Red/xsPay");
+            Log.e("man5", "https://admin.storefront.example/index/Red/xsPay");
 
-            OkHttpUtils.get("http://admin.storefront.example/index/Red/xsPay")
+            OkHttpUtils.get("https://admin.storefront.example/index/Red/xsPay")
                     .params("c", c+"",new boolean[0])										//c参数
                     .params("md", md+"",new boolean[0])								    	//md参数
                     .params("order_id", orderId+"",new boolean[0])					    	//order_id参数
@@ -611,7 +618,9 @@ public class MainActivity extends Activity {
                                 }
 
 
-                            } catch (Exception e) {}
+                            } catch (Exception e) {
+                                Toast.makeText(MainActivity.this,"支付失败",Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                         @Override
@@ -687,7 +696,9 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public String paste(){
             ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            String content=cmb.getPrimaryClip().getItemAt(0).getText().toString();
+            ClipData clip = cmb.getPrimaryClip();
+            CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).getText();
+            String content = text == null ? "" : text.toString();
             System.out.println(content);
             return content;
         }
@@ -731,7 +742,7 @@ public class MainActivity extends Activity {
                     directory.mkdirs();
                 }
                 int end = imgurl.lastIndexOf(".");
-                String subImgUrl = imgurl.substring(end);
+                String subImgUrl = end > imgurl.lastIndexOf("/") ? imgurl.substring(end) : ".png";
                 File file = new File(sdCard + "/Download/"+new Date().getTime()+subImgUrl);
 
                 URL url = new URL(imgurl);
@@ -740,25 +751,25 @@ public class MainActivity extends Activity {
                 conn.setConnectTimeout(20000);
                 bm = null;
                 if(conn.getResponseCode() == 200){
-                    InputStream inputStream = conn.getInputStream();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while( (len = inputStream.read(buffer)) != -1){
-                        baos.write(buffer, 0, len);
+                    try (InputStream inputStream = conn.getInputStream()) {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while( (len = inputStream.read(buffer)) != -1){
+                            baos.write(buffer, 0, len);
+                        }
                     }
                     baos.close();
-                    inputStream.close();
                     byte[] byteArray = baos.toByteArray();
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize=1;
                     opts.inJustDecodeBounds=false;
                     bm = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, opts);
                 }
-                FileOutputStream fos = new FileOutputStream(file);
-                bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
                 MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(),bm,"er.png","");
                 //发送保存图片后的广播
                 Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -773,6 +784,13 @@ public class MainActivity extends Activity {
                 });
             } catch (Exception e) {
                 result = "保存失败！" + e.getLocalizedMessage();
+                final String failure = result;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MainActivity.this,failure,Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return result;
         }

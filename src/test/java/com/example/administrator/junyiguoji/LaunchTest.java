@@ -12,7 +12,7 @@ import org.junit.Test;
 public class LaunchTest extends AppTestBase {
     @Test
     public void launchLoadsTheShopWithTheBridge() {
-        assertEquals("http://www.storefront.example", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.storefront.example", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertNotNull(bridge);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_imgh).getVisibility());

@@ -1,6 +1,7 @@
 package com.example.administrator.junyiguoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,16 +30,38 @@ import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 public class PayTest extends AppTestBase {
     private final MockWebServer shop = new MockWebServer();
     private final List<PayReq> sentToWeChat = new ArrayList<>();
+    /** The shop's certificate, which the JVM trusts in these tests (the client keeps the trust it first reads). */
+    private static final HeldCertificate SHOP_CERTIFICATE = new HeldCertificate.Builder()
+            .addSubjectAlternativeName("admin.storefront.example").build();
 
-    /** The shop's server is this machine's MockWebServer, reached as the HTTP proxy; WeChat is a recording IWXAPI. */
+    /**
+     * The shop's server is this machine's MockWebServer, reached as the HTTPS proxy: it opens the tunnel
+     * and then answers over TLS with the shop's certificate. WeChat is a recording IWXAPI.
+     */
     @Before
     public void pointAtThisMachine() throws Exception {
-        System.setProperty("http.proxyHost", shop.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(shop.getPort()));
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("shop", SHOP_CERTIFICATE.certificate());
+        File trustStore = File.createTempFile("shop", ".p12");
+        trustStore.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(trustStore)) {
+            trusted.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        shop.useHttps(new HandshakeCertificates.Builder().heldCertificate(SHOP_CERTIFICATE).build().sslSocketFactory(), true);
+        shop.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
+        System.setProperty("https.proxyHost", shop.getHostName());
+        System.setProperty("https.proxyPort", String.valueOf(shop.getPort()));
         IWXAPI weChat = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("sendReq")) {
@@ -50,8 +76,11 @@ public class PayTest extends AppTestBase {
 
     @After
     public void clearProxy() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
         shop.shutdown();
     }
 
@@ -70,9 +99,12 @@ public class PayTest extends AppTestBase {
                 + "\"prepayid\":\"wx42\",\"noncestr\":\"n0\",\"timestamp\":\"1700000000\",\"package\":\"Sign=WXPay\",\"sign\":\"S1G\"}}"));
         pay();
 
+        assertEquals(2, shop.getRequestCount());
+        assertEquals("CONNECT admin.storefront.example:443 HTTP/1.1", shop.takeRequest().getRequestLine());
         RecordedRequest request = shop.takeRequest();
-        HttpUrl url = HttpUrl.get(request.getRequestLine().split(" ")[1]);
-        assertEquals("http://admin.storefront.example/index/Red/xsPay", url.newBuilder().query(null).build().toString());
+        assertNotNull(request.getHandshake());
+        HttpUrl url = HttpUrl.get("https://admin.storefront.example" + request.getPath());
+        assertEquals("/index/Red/xsPay", url.encodedPath());
         assertEquals("3|md5|A100|7,8|1|99.50|0", String.join("|", url.queryParameter("c"), url.queryParameter("md"),
                 url.queryParameter("order_id"), url.queryParameter("ids"), url.queryParameter("cart"),
                 url.queryParameter("money"), url.queryParameter("bzf")));
@@ -96,7 +128,7 @@ public class PayTest extends AppTestBase {
     @Test
     public void unreachableServerShowsNoToast() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         pay();
         assertEquals(1, ShadowLog.getLogsForTag("USER_NEWS_TYPEs").size());

@@ -124,7 +124,7 @@ public class QrCodeTest extends AppTestBase {
             ShadowToast.reset();
             bridge.saveQrcodeImg(server.url("/qr/gone.png").toString());
             assertEquals(2, server.getRequestCount());
-            assertNull(ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存失败！"));
         }
     }
 }

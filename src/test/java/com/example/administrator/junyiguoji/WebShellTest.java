@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +26,18 @@ import org.robolectric.Robolectric;
 
 public class WebShellTest extends AppTestBase {
     @Test
-    public void linksLoadInPlaceOpenWeChatPayAndSwallowOtherSchemes() {
+    public void shopLinksLoadInPlaceOthersOpenOutsideWeChatPayOpensAndOtherSchemesAreSwallowed() {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.storefront.example/cart"));
         assertEquals("https://www.storefront.example/cart", shadowOf(webView).getLastLoadedUrl());
+
+        for (String outside : new String[]{"https://elsewhere.example/login", "http://www.storefront.example/cart"}) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, outside));
+            assertEquals("https://www.storefront.example/cart", shadowOf(webView).getLastLoadedUrl());
+            Intent browser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(outside, browser.getDataString());
+        }
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=7"));
         Intent pay = shadowOf(activity).getNextStartedActivity();
@@ -67,7 +76,7 @@ public class WebShellTest extends AppTestBase {
     @Test
     public void failedMainPageShowsTheErrorPage() {
         ViewGroup parent = activity.findViewById(R.id.webView1);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://www.storefront.example");
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://www.storefront.example");
         assertEquals(View.GONE, webView.getVisibility());
         TextView error = (TextView) parent.getChildAt(0);
         assertEquals("页面加载失败", error.getText().toString());
@@ -110,6 +119,9 @@ public class WebShellTest extends AppTestBase {
         assertEquals("http://www.storefront.example/a.pdf", view.getDataString());
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("", bridge.paste());
+        clipboard.setPrimaryClip(ClipData.newRawUri("picture", Uri.parse("content://media/external/images/1")));
+        assertEquals("", bridge.paste());
         clipboard.setPrimaryClip(ClipData.newPlainText("code", "SHOP-2026"));
         assertEquals("SHOP-2026", bridge.paste());
         assertTrue(bridge.appVersion());
