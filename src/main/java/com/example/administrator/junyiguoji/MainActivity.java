@@ -577,13 +577,13 @@ public class MainActivity extends Activity {
             Log.e("man5", "https://admin.storefront.example/index/Red/xsPay");
 
             OkHttpUtils.get("https://admin.storefront.example/index/Red/xsPay")
-                    .params("c", c+"",new boolean[0])										//c参数
-                    .params("md", md+"",new boolean[0])								    	//md参数
-                    .params("order_id", orderId+"",new boolean[0])					    	//order_id参数
-                    .params("ids", ids + "", new boolean[0])									//ids参数
-                    .params("cart",cart + "",new boolean[0])									//cart参数
-                    .params("money", money+"", new boolean[0])									//money参数
-                    .params("bzf", bzf +"", new boolean[0])									//bzf参数
+                    .params("c", c+"")										//c参数
+                    .params("md", md+"")								    	//md参数
+                    .params("order_id", orderId+"")					    	//order_id参数
+                    .params("ids", ids + "")									//ids参数
+                    .params("cart",cart + "")									//cart参数
+                    .params("money", money+"")									//money参数
+                    .params("bzf", bzf +"")									//bzf参数
                     .headers("sessionId", sessionId+"")//添加sessionId请求头
                     .headers("Cookie", "PHPSESSID=" + sessionId)//添加cookie
                     .execute(new StringCallback() {
