@@ -97,9 +97,9 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_x5);
         width = this.getWindowManager().getDefaultDisplay().getWidth();
         height = this.getWindowManager().getDefaultDisplay().getHeight();
-        mViewParent = (ViewGroup) findViewById(R.id.webView1);
-        iv_imgh = (RelativeLayout) findViewById(R.id.iv_imgh);
-        iv_1 = (ImageView) findViewById(R.id.iv_1);
+        mViewParent = findViewById(R.id.webView1);
+        iv_imgh = findViewById(R.id.iv_imgh);
+        iv_1 = findViewById(R.id.iv_1);
         mLqrPhotoSelectUtils = new LQRPhotoSelectUtils(MainActivity.this, new LQRPhotoSelectUtils.PhotoSelectListener() {
             @Override
             public void onFinish(File outputFile, Uri outputUri) {
@@ -118,9 +118,9 @@ public class MainActivity extends Activity {
         //注册微信支付
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         api.registerApp("YOUR_WECHAT_APP_ID");
-        ll_guide = (RelativeLayout) findViewById(R.id.ll_guide);
+        ll_guide = findViewById(R.id.ll_guide);
         ll_guide.setVisibility(View.GONE);
-        viewheigh = (LinearLayout) findViewById(R.id.viewheigh);
+        viewheigh = findViewById(R.id.viewheigh);
         findViewById(R.id.iv_hint_guide).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
         linearParams = (LinearLayout.LayoutParams) viewheigh.getLayoutParams(); //取控件viewheigh当前的布局参数
         linearParams.height = height*9/50;
         viewheigh.setLayoutParams(linearParams);
-        ll_guide_below = (LinearLayout) findViewById(R.id.ll_guide_below);
+        ll_guide_below = findViewById(R.id.ll_guide_below);
 
         ll_guide_below.setOnClickListener(new View.OnClickListener() {
             @Override
