@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
 
     private void init() {
         mWebView = AgentWeb.with(this)
-                .setAgentWebParent((FrameLayout) mViewParent, -1, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((FrameLayout) mViewParent, -1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(getResources().getColor(R.color.transparent),-1)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                 .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
@@ -298,7 +298,7 @@ public class MainActivity extends Activity {
             outImage.getParentFile().mkdirs();
         }
         cameraUri = Uri.fromFile(outImage);//获取文件的Uri
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < Build.VERSION_CODES.N) {
             //小于7.0
             intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);//更改系统默认存储路径
             intentPhoto.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);//视频质量
@@ -687,7 +687,7 @@ public class MainActivity extends Activity {
         public void pdfDownload(String url){
             System.out.println(url);
             Intent indent=new Intent();
-            indent.setAction("android.intent.action.VIEW");
+            indent.setAction(Intent.ACTION_VIEW);
             Uri uri=Uri.parse(url);
             indent.setData(uri);
             startActivity(indent);
@@ -750,7 +750,7 @@ public class MainActivity extends Activity {
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(20000);
                 bm = null;
-                if(conn.getResponseCode() == 200){
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     try (InputStream inputStream = conn.getInputStream()) {
                         byte[] buffer = new byte[1024];

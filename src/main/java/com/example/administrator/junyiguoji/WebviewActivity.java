@@ -19,7 +19,7 @@ public class WebviewActivity extends Activity {
         FrameLayout parent = new FrameLayout(this);
         setContentView(parent);
         mWebView = AgentWeb.with(this)
-                .setAgentWebParent(parent, -1, new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(parent, -1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .createAgentWeb()
                 .ready()
                 .go(getIntent().getStringExtra("url"));
