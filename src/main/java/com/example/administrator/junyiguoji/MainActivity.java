@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
                                                 100);
                                         return;
                                     }
-                                    openCarcme();
+                                    openCamera();
                                     break;
                             }
                         }
@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
 
                 }).show();
     }
-    private void openCarcme() {
+    private void openCamera() {
         //SDk版本号
         int currentapiVersion = Build.VERSION.SDK_INT;
         //跳转到照相的意图
@@ -391,7 +391,7 @@ public class MainActivity extends Activity {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
         builder.create().show();
@@ -685,11 +685,11 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void pdfDownload(String url){
             System.out.println(url);
-            Intent indent=new Intent();
-            indent.setAction(Intent.ACTION_VIEW);
+            Intent intent=new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri=Uri.parse(url);
-            indent.setData(uri);
-            startActivity(indent);
+            intent.setData(uri);
+            startActivity(intent);
         }
 
         @JavascriptInterface
