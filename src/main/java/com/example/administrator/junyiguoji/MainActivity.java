@@ -283,8 +283,6 @@ public class MainActivity extends Activity {
                 }).show();
     }
     private void openCamera() {
-        //SDk版本号
-        int currentapiVersion = Build.VERSION.SDK_INT;
         //跳转到照相的意图
         Intent intentPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imagePaths = Environment.getExternalStorageDirectory().getPath() + "/BigMoney/Images/"
@@ -297,7 +295,7 @@ public class MainActivity extends Activity {
             outImage.getParentFile().mkdirs();
         }
         cameraUri = Uri.fromFile(outImage);//获取文件的Uri
-        if (currentapiVersion < Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             //小于7.0
             intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);//更改系统默认存储路径
             intentPhoto.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);//视频质量
@@ -435,7 +433,7 @@ public class MainActivity extends Activity {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(url));
+                    intent.setData(uri);
                     startActivity(intent);
                     return true;
                 } catch (Exception e) {
@@ -534,10 +532,9 @@ public class MainActivity extends Activity {
                 config.setPlayBeep(true);
                 config.setShake(true);
                 config.setShowAlbum(true);
-                String url = "";
                 config.setShowFlashLight(true);//闪光灯
                 intent.putExtra("zxingConfig", config);
-                intent.putExtra("url", url);
+                intent.putExtra("url", "");
                 startActivityForResult(intent, REQUEST_CODE_SCAN);
             }
 
@@ -634,8 +631,7 @@ public class MainActivity extends Activity {
         public void dial(String phone){
             System.out.println("8888888888888888888888888888888856"+phone);
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            Uri data = Uri.parse("tel:"+phone);
-            intent.setData(data);
+            intent.setData(Uri.parse("tel:"+phone));
             startActivity(intent);
         }
 
@@ -687,8 +683,7 @@ public class MainActivity extends Activity {
             System.out.println(url);
             Intent intent=new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri uri=Uri.parse(url);
-            intent.setData(uri);
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         }
 
