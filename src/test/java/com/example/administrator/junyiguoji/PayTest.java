@@ -103,7 +103,7 @@ public class PayTest extends AppTestBase {
         assertEquals("CONNECT admin.storefront.example:443 HTTP/1.1", shop.takeRequest().getRequestLine());
         RecordedRequest request = shop.takeRequest();
         assertNotNull(request.getHandshake());
-        HttpUrl url = HttpUrl.get("https://admin.storefront.example" + request.getPath());
+        HttpUrl url = request.getRequestUrl();
         assertEquals("/index/Red/xsPay", url.encodedPath());
         assertEquals("3|md5|A100|7,8|1|99.50|0", String.join("|", url.queryParameter("c"), url.queryParameter("md"),
                 url.queryParameter("order_id"), url.queryParameter("ids"), url.queryParameter("cart"),
